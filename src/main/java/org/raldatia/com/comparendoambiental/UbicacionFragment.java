@@ -201,6 +201,9 @@ public class UbicacionFragment extends Fragment {
                             // Reads the same array given to setItems, so which selects the tapped
                             // row's text.
                             String[] array = res.getStringArray(R.array.opciones_descripcion);
+                            // Pops the dialog's back stack entry now, before the next step goes
+                            // on it; the dismiss after this click would pop that step too.
+                            dismiss();
                             ((MainActivity)getActivity()).siguientFragment(2,array[which]);
                         }
                     });

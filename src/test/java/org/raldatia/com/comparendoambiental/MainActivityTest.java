@@ -2,6 +2,7 @@ package org.raldatia.com.comparendoambiental;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,25 +10,55 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The app's jobs, run from MainActivity as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainActivityTest.GeocoderDePrueba.class)
 public class MainActivityTest {
+    /** Geocoder for the tests: every new Geocoder answers with the addresses set here. */
+    @Implements(Geocoder.class)
+    public static class GeocoderDePrueba {
+        static List<Address> direcciones = new ArrayList<>();
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitud, double longitud, int maximo) {
+            return direcciones;
+        }
+    }
+
     MainActivity activity;
 
     @Before
@@ -91,6 +122,100 @@ public class MainActivityTest {
         activity.siguientFragment(2, "Ruido");
         assertTrue(paso() instanceof EnviarMensajeFragment);
         assertEquals("Paso 3: Descripción", activity.getActionBar().getTitle());
+    }
+
+    GoogleMap mapa() {
+        return ((SupportMapFragment) paso().getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+    }
+
+    /** Gives a fix at the place, as the device's GPS would, with the address that Geocoder finds. */
+    void ubicar(double latitud, double longitud, String direccion) {
+        GeocoderDePrueba.direcciones = new ArrayList<>();
+        if (direccion != null) {
+            Address address = new Address(Locale.getDefault());
+            address.setAddressLine(0, direccion);
+            GeocoderDePrueba.direcciones.add(address);
+        }
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitud);
+        fix.setLongitude(longitud);
+        esperar();
+        shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
+        esperar();
+    }
+
+    String texto(int id) {
+        return ((TextView) paso().getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void elPrimerFixLlenaLaDireccionYPoneElMarcador() {
+        activity.siguientFragment(1, "");
+        ubicar(4.6, -74.08, "Calle 26 # 68-35");
+        assertEquals("Calle 26 # 68-35", texto(R.id.editTextDireccion));
+        assertEquals("Calle 26 # 68-35", MainActivity.DIRECCION);
+        assertEquals(4.6, MainActivity.LOCATION.latitude, 0);
+        assertEquals(14, mapa().getCamera().zoom, 0);
+        assertEquals(-74.08, mapa().getCamera().target.longitude, 0);
+        assertEquals(1, mapa().getMarkers().size());
+
+        ubicar(4.7, -74.1, "Otra");
+        assertEquals("Calle 26 # 68-35", texto(R.id.editTextDireccion));
+        assertEquals(4.7, MainActivity.LOCATION.latitude, 0);
+        assertEquals(1, mapa().getMarkers().size());
+    }
+
+    @Test
+    public void sinDireccionElCampoQuedaVacioYElSiguienteFixLaBusca() {
+        activity.siguientFragment(1, "");
+        ubicar(4.6, -74.08, null);
+        assertEquals("", texto(R.id.editTextDireccion));
+        assertNull(MainActivity.DIRECCION);
+        ubicar(4.6, -74.08, "Carrera 7 # 32-16");
+        assertEquals("Carrera 7 # 32-16", texto(R.id.editTextDireccion));
+    }
+
+    @Test
+    public void laOpcionElegidaAbreElPaso3ConSuTexto() {
+        activity.siguientFragment(1, "");
+        paso().getView().findViewById(R.id.buttonSiguiente).performClick();
+        esperar();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertTrue(paso() instanceof EnviarMensajeFragment);
+        assertEquals("Quema de residuos: ", texto(R.id.editTextDescripcion));
+        activity.onBackPressed();
+        assertTrue(paso() instanceof UbicacionFragment);
+    }
+
+    @Test
+    public void elPaso3LlevaAlPaso4QueMuestraTodo() {
+        MainActivity.IMAGEN_SELECCIONADA = Uri.parse("content://media/external/images/media/7");
+        MainActivity.IMAGEN_SELECCIONADA_BITMAP = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        activity.siguientFragment(1, "");
+        ubicar(4.6, -74.08, "Calle 26 # 68-35");
+        activity.siguientFragment(2, "Ruido excesivo");
+        ((EditText) paso().getView().findViewById(R.id.editTextDescripcion)).append("de noche");
+        assertEquals(3, ((StepsView) ((ViewGroup) paso().getView().findViewById(R.id.linearLayout2)).getChildAt(0)).step);
+        paso().getView().findViewById(R.id.buttonSiguiente).performClick();
+        assertTrue(paso() instanceof EnviarMensajeFinalFragment);
+        assertEquals("Calle 26 # 68-35", texto(R.id.textViewDireccion));
+        assertEquals("Ruido excesivo: de noche", texto(R.id.textViewDescripcion));
+        assertEquals("Paso 4: Enviar", activity.getActionBar().getTitle());
+        assertEquals(4, ((StepsView) ((ViewGroup) paso().getView().findViewById(R.id.linearLayout2)).getChildAt(0)).step);
+        ImageView imagen = paso().getView().findViewById(R.id.imageViewDenuncia);
+        assertSame(MainActivity.IMAGEN_SELECCIONADA_BITMAP, ((BitmapDrawable) imagen.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void atrasAlPaso2GuardaLaDireccion() {
+        activity.siguientFragment(1, "");
+        ubicar(4.6, -74.08, "Calle 26 # 68-35");
+        activity.siguientFragment(2, "Ruido excesivo");
+        paso();
+        activity.onBackPressed();
+        assertTrue(paso() instanceof UbicacionFragment);
+        assertEquals("Calle 26 # 68-35", texto(R.id.editTextDireccion));
+        assertEquals(-74.08, mapa().getMarkers().get(0).getPosition().longitude, 0);
     }
 
     /** Keeps a small PNG in MediaStore, as a photo on the device, and gives its Uri. */

@@ -1,13 +1,17 @@
 package org.raldatia.com.comparendoambiental;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,15 +30,23 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Properties;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +55,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import servidor.ServidorReportes;
 
 /** The app's jobs, run from MainActivity as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +74,8 @@ public class MainActivityTest {
         }
     }
 
+    @Rule
+    public TemporaryFolder temporal = new TemporaryFolder();
     MainActivity activity;
 
     @Before
@@ -228,5 +245,69 @@ public class MainActivityTest {
             Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, salida);
         }
         return foto;
+    }
+
+    /** Goes to step 4 with a picked photo. */
+    void irAlPaso4() throws IOException {
+        MainActivity.IMAGEN_SELECCIONADA = foto();
+        MainActivity.IMAGEN_SELECCIONADA_BITMAP = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        activity.siguientFragment(3, "");
+    }
+
+    /** Taps step 4's button, which opens the e-mail dialog. */
+    AlertDialog dialogoEmail() {
+        paso().getView().findViewById(R.id.buttonSiguiente).performClick();
+        esperar();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Sends the report with the e-mail and waits for the Toast that answers it. */
+    String enviar(AlertDialog dialogo, String email) throws InterruptedException {
+        ((EditText) dialogo.findViewById(R.id.editTextEmail)).setText(email);
+        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(25);
+            esperar();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void elReporteLlegaAlServidorConLaFotoYLosCampos() throws Exception {
+        File carpeta = temporal.newFolder();
+        MainActivity.DIRECCION = "Calle 26 # 68-35";
+        MainActivity.DESCRIPCION = "Quema de residuos: en el parque";
+        MainActivity.LOCATION = new LatLng(4.6, -74.08);
+
+        irAlPaso4();
+        HttpServer servidor = ServidorReportes.iniciar(8089, carpeta);
+        try {
+            AlertDialog dialogo = dialogoEmail();
+            dialogo.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            esperar();
+            assertFalse(dialogo.isShowing());
+            assertEquals("Reporte 1 recibido", enviar(dialogoEmail(), "ana@correo.co"));
+        } finally {
+            servidor.stop(0);
+        }
+        assertEquals("ana@correo.co", MainActivity.EMAIL);
+        Properties campos = new Properties();
+        campos.load(Files.newBufferedReader(new File(carpeta, "1/reporte.properties").toPath()));
+        byte[] foto = new byte[1000];
+        int largo = activity.getContentResolver().openInputStream(MainActivity.IMAGEN_SELECCIONADA).read(foto);
+        assertArrayEquals(Arrays.copyOf(foto, largo), Files.readAllBytes(new File(carpeta, "1/" + campos.getProperty("nombre")).toPath()));
+        assertEquals("ana@correo.co", campos.getProperty("email"));
+        assertEquals("Quema de residuos: en el parque", campos.getProperty("descripcion"));
+        assertEquals("Calle 26 # 68-35", campos.getProperty("direccion"));
+        assertEquals("4.6", campos.getProperty("latitud"));
+        assertEquals("-74.08", campos.getProperty("longitud"));
+        assertArrayEquals(new String[] {"1"}, carpeta.list());
+    }
+
+    @Test
+    public void sinServidorSaleUnToastDeError() throws Exception {
+        irAlPaso4();
+        String toast = enviar(dialogoEmail(), "ana@correo.co");
+        assertTrue(toast, toast.startsWith("No se pudo enviar el reporte: "));
     }
 }

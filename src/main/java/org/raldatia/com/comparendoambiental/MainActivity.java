@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -94,7 +95,7 @@ public class MainActivity extends FragmentActivity {
                     InputStream respuesta = codigo < 400 ? conexion.getInputStream() : conexion.getErrorStream();
                     mensaje = new Scanner(respuesta, "UTF-8").useDelimiter("\\A").next();
                     if (codigo >= 400)
-                        mensaje = "No se pudo enviar el reporte: " + codigo + " " + mensaje;
+                        throw new IOException(codigo + " " + mensaje);
                 } catch (Exception e) {
                     mensaje = "No se pudo enviar el reporte: " + e.getMessage();
                 }

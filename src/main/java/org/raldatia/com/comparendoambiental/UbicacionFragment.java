@@ -107,9 +107,9 @@ public class UbicacionFragment extends Fragment {
             else {
                 System.out.println("Location null");
             }
-            // Location is only tracked while no address is saved. Once one is, the saved LOCATION
-            // is shown instead.
-            if(MainActivity.DIRECCION==null) {
+            // Location is only tracked while no address is saved, or the saved one is empty. Once
+            // one is, the saved LOCATION is shown instead.
+            if(MainActivity.DIRECCION==null || MainActivity.DIRECCION.isEmpty()) {
                 mapFragment.getMap().setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
                     @Override
                     public void onMyLocationChange(Location location) {
@@ -179,7 +179,7 @@ public class UbicacionFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // Saving on pause also makes DIRECCION non-null, even when it is an empty string. After
-        // that, onStart restores the saved location instead of listening for fixes.
+        // a non-empty one, onStart restores the saved location instead of listening for fixes.
         MainActivity.DIRECCION = editTextDireccion.getText().toString();
     }
 

@@ -202,6 +202,8 @@ public class MainActivityTest {
         assertEquals("Quema de residuos: ", texto(R.id.editTextDescripcion));
         activity.onBackPressed();
         assertTrue(paso() instanceof UbicacionFragment);
+        ubicar(4.6, -74.08, "Calle 26 # 68-35");
+        assertEquals("Calle 26 # 68-35", texto(R.id.editTextDireccion));
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -119,8 +120,12 @@ public class EnviarMensajeFinalFragment extends Fragment {
                             EditText email = (EditText) view.findViewById(R.id.editTextEmail);
                             ((MainActivity) getActivity()).EMAIL = email.getText().toString();
 
-                            // The image URI is resolved to a file path through MediaStore. This
-                            // needs IMAGEN_SELECCIONADA to be set before the button is pressed.
+                            // The image URI is resolved to a file path through MediaStore. With
+                            // no selected image, a Toast says so and nothing is sent.
+                            if (MainActivity.IMAGEN_SELECCIONADA == null) {
+                                Toast.makeText(getActivity(), "No hay foto para enviar", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             String realPath = getRealPathFromURI(MainActivity.IMAGEN_SELECCIONADA);
 
                             // For a path "/sdcard/DCIM/a.jpg", the parent is "/sdcard/DCIM" and
@@ -146,7 +151,9 @@ public class EnviarMensajeFinalFragment extends Fragment {
             Cursor cursor = getActivity().getContentResolver().query(contentUri, null, null, null, null);
             cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            return cursor.getString(idx);
+            String path = cursor.getString(idx);
+            cursor.close();
+            return path;
         }
     }
 }

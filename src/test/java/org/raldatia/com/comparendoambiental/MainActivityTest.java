@@ -307,7 +307,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void sinServidorSaleUnToastDeError() throws Exception {
+    public void sinFotoOSinServidorSaleUnToastDeError() throws Exception {
+        activity.siguientFragment(3, "");
+        assertEquals("No hay foto para enviar", enviar(dialogoEmail(), "ana@correo.co"));
+        ShadowToast.reset();
         irAlPaso4();
         String toast = enviar(dialogoEmail(), "ana@correo.co");
         assertTrue(toast, toast.startsWith("No se pudo enviar el reporte: "));

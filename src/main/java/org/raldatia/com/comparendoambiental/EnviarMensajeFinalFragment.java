@@ -118,7 +118,7 @@ public class EnviarMensajeFinalFragment extends Fragment {
                     .setPositiveButton(R.string.Enviar, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             EditText email = (EditText) view.findViewById(R.id.editTextEmail);
-                            ((MainActivity) getActivity()).EMAIL = email.getText().toString();
+                            MainActivity.EMAIL = email.getText().toString();
 
                             // The image URI is resolved to a file path through MediaStore. With
                             // no selected image, a Toast says so and nothing is sent.

@@ -41,7 +41,7 @@ public class StepsView extends View{
         paint.setColor(Color.DKGRAY);
         paint.setStrokeWidth(BORDE);
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawLine(0  + PADDING, getHeight() / 2, (float) (getWidth() - PADDING), getHeight() / 2, paint);
+        canvas.drawLine(0  + PADDING, getHeight() / 2, getWidth() - PADDING, getHeight() / 2, paint);
 
         // The grey base is drawn first so the red progress paints over it.
         drawCircle(1,Color.DKGRAY,canvas);

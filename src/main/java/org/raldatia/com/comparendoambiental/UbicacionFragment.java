@@ -117,7 +117,7 @@ public class UbicacionFragment extends Fragment {
 
                             // LOCATION is updated on every fix, even after the marker is placed.
                             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-                            ((MainActivity)getActivity()).LOCATION = latLng;
+                            MainActivity.LOCATION = latLng;
                             if (!IS_MARKER_ADD) {
                                 mapFragment.getMap().animateCamera(CameraUpdateFactory
                                         .newLatLngZoom(latLng, 14));
@@ -141,7 +141,7 @@ public class UbicacionFragment extends Fragment {
                                     String city = addresses.get(0).getAddressLine(1);
                                     String country = addresses.get(0).getAddressLine(2);
                                     editTextDireccion.setText(address);
-                                    ((MainActivity) getActivity()).DIRECCION = address;
+                                    MainActivity.DIRECCION = address;
                                     IS_MARKER_ADD = true;
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -155,11 +155,11 @@ public class UbicacionFragment extends Fragment {
                     }
                 });
             }
-            else if(((MainActivity)getActivity()).LOCATION!=null) {
+            else if(MainActivity.LOCATION!=null) {
                     mapFragment.getMap().animateCamera(CameraUpdateFactory
-                            .newLatLngZoom(((MainActivity) getActivity()).LOCATION, 14));
+                            .newLatLngZoom(MainActivity.LOCATION, 14));
                     mapFragment.getMap().addMarker(new MarkerOptions()
-                                    .position(((MainActivity) getActivity()).LOCATION)
+                                    .position(MainActivity.LOCATION)
                                     .draggable(true)
                     );
             }

@@ -60,7 +60,6 @@ public class EnviarMensajeFinalFragment extends Fragment {
                 // in a transaction; make our own transaction so it goes on the back stack.
 
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                getActivity().getFragmentManager().findFragmentByTag("dialog");
 
                 ft.addToBackStack(null);
 

@@ -68,7 +68,6 @@ public class UbicacionFragment extends Fragment {
                 // DialogFragment.show() will take care of adding the fragment
                 // in a transaction; make our own transaction so it goes on the back stack.
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                getActivity().getFragmentManager().findFragmentByTag("dialog");
                 ft.addToBackStack(null);
 
                 // Create and show the dialog.
@@ -138,8 +137,6 @@ public class UbicacionFragment extends Fragment {
                                     );
 
                                     String address = addresses.get(0).getAddressLine(0);
-                                    String city = addresses.get(0).getAddressLine(1);
-                                    String country = addresses.get(0).getAddressLine(2);
                                     editTextDireccion.setText(address);
                                     MainActivity.DIRECCION = address;
                                     IS_MARKER_ADD = true;

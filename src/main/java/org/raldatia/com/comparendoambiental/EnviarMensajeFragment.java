@@ -21,7 +21,7 @@ public class EnviarMensajeFragment extends Fragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param texto Parameter 1.
+     * @param texto The chosen option, or "" to restore the saved description.
      * @return A new instance of fragment EnviarMensajeFragment.
      */
     public static EnviarMensajeFragment newInstance(String texto) {
@@ -43,9 +43,9 @@ public class EnviarMensajeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_envia_mensaje, container, false);
-        String mParam1= "";
+        String texto= "";
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_SECTION_NUMBER);
+            texto = getArguments().getString(ARG_SECTION_NUMBER);
         }
         LinearLayout linearLayout =(LinearLayout)rootView.findViewById(R.id.linearLayout2);
         linearLayout.addView(new StepsView(getActivity(),3));
@@ -62,12 +62,12 @@ public class EnviarMensajeFragment extends Fragment {
         editText = (EditText)rootView.findViewById(R.id.editTextDescripcion);
          // An empty argument restores the saved description. A non-empty one starts the text with
          // the chosen option, so "X" gives "X: ".
-         if("".equals(mParam1)) {
+         if("".equals(texto)) {
              if (MainActivity.DESCRIPCION != null)
                  editText.setText(MainActivity.DESCRIPCION);
          }
         else
-             editText.setText(mParam1+": ");
+             editText.setText(texto+": ");
 
         System.out.println("onCreateView UbicacionFragment");
         return rootView;

@@ -16,7 +16,7 @@ public class StepsView extends View{
     static int RADIUS = 7;
     static int BORDE = 3;
     public int step;
-    static boolean bandera =false;
+    static boolean dimensionesEscaladas =false;
     Paint paint = new Paint();
     public StepsView(Context context,int step) {
         super(context);
@@ -24,11 +24,11 @@ public class StepsView extends View{
         this.step = step;
         float density = getResources().getDisplayMetrics().density;
         // Scale the shared dimensions to pixels only once
-        if(!bandera) {
+        if(!dimensionesEscaladas) {
             PADDING *= density;
             RADIUS *= density;
             BORDE *= density;
-            bandera = true;
+            dimensionesEscaladas = true;
         }
     }
     private void init(){
